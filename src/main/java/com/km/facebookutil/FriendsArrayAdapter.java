@@ -109,22 +109,33 @@ public class FriendsArrayAdapter extends ArrayAdapter<Friend>
 
 		
 		public void onFileNotFoundException(FileNotFoundException e, Object state) {
-
+			failed(e);
 		}
 
 		
 		public void onFacebookError(FacebookError e, Object state) {
-
+			failed(e);
 		}
 
 		
 		public void onIOException(IOException e, Object state) {
-
+			failed(e);
 		}
 
 		
 		public void onMalformedURLException(MalformedURLException e,Object state) {
+			failed(e);
+		}
 
+		/** Closes the spinner and tells the user why no photos came. */
+		private void failed(final Exception e) {
+			mSpinner.dismiss();
+			context.runOnUiThread(new Runnable() {
+
+				public void run() {
+					Toast.makeText((Context)context, "Unable to get photos: " + e.getMessage(), Toast.LENGTH_LONG).show();
+				}
+			} );
 		}
 
 		public void onComplete(final String response, final Object state) 
@@ -155,8 +166,7 @@ public class FriendsArrayAdapter extends ArrayAdapter<Friend>
 					JSONObject o = jsonArray.getJSONObject(i);
 					Photo p = new Photo();
 					// Thumbnail and source each fall back to src. If src is also missing, or pid
-					// is absent, getString throws and the whole list is dropped with only a log
-					// line.
+					// is absent, getString throws and the whole list is dropped with a message.
 					if (o.has("src_small"))
 					{
 						p.thumbnail = o.getString("src_small");
@@ -197,6 +207,7 @@ public class FriendsArrayAdapter extends ArrayAdapter<Friend>
 					} );
 			} catch (JSONException e) {
 				Log.w("Facebook-Example", "JSON Error in response");
+				failed(e);
 			}
 
 		}

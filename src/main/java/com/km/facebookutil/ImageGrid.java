@@ -94,52 +94,63 @@ public class ImageGrid extends Activity {
 					mSpinner.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					mSpinner.setMessage("Downloading  photo");
 					mSpinner.show();
-					try {
-						// The full-size photo is fetched from source, not from the thumbnail URL.
-						Bitmap bmpLocal = BitmapFactory
-								.decodeStream((InputStream) new URL(photos.get(loc).source)
-										.getContent());
+					// The photo is fetched on a worker thread, as the network may not be used on the
+					// UI thread.
+					new Thread(new Runnable() {
+
+						public void run() {
+							try {
+								// The full-size photo is fetched from source, not from the thumbnail URL.
+								InputStream in = (InputStream) new URL(photos.get(loc).source).getContent();
+								Bitmap bmpLocal = BitmapFactory
+										.decodeStream(in);
+								in.close();
 						
-						Display display = getWindowManager().getDefaultDisplay();
-				        // The screen size is stored for later screens and used as the target size
-				        // below.
-				        PhotoPickScreen.width = display.getWidth();
-				        PhotoPickScreen.height = display.getHeight();
+								Display display = getWindowManager().getDefaultDisplay();
+						        // The screen size is stored for later screens and used as the target size
+						        // below.
+						        PhotoPickScreen.width = display.getWidth();
+						        PhotoPickScreen.height = display.getHeight();
 				        
-						// A landscape photo is scaled to height x width and then rotated 90
-						// degrees to fit a portrait screen. For a 480x800 screen and a 1024x768
-						// photo, it is scaled to 800x480, then rotated to 480x800.
-						if (bmpLocal.getHeight() < bmpLocal.getWidth()) {
+								// A landscape photo is scaled to height x width and then rotated 90
+								// degrees to fit a portrait screen. For a 480x800 screen and a 1024x768
+								// photo, it is scaled to 800x480, then rotated to 480x800.
+								if (bmpLocal.getHeight() < bmpLocal.getWidth()) {
 
-							Bitmap scaledBmp = Bitmap.createScaledBitmap(
-									bmpLocal, PhotoPickScreen.height, PhotoPickScreen.width, true);
-							// Each source bitmap is recycled after the next one is built from it,
-							// to free pixel memory early.
-							bmpLocal.recycle();
-							Matrix matrix = new Matrix();
+									Bitmap scaledBmp = Bitmap.createScaledBitmap(
+											bmpLocal, PhotoPickScreen.height, PhotoPickScreen.width, true);
+									// Each source bitmap is recycled after the next one is built from it,
+									// to free pixel memory early, unless scaling returned it unchanged.
+									if (scaledBmp != bmpLocal)
+										bmpLocal.recycle();
+									Matrix matrix = new Matrix();
 
-							// Perform the rotation
-							matrix.postRotate(90);
-							SelectStyle.bmp = Bitmap.createBitmap(scaledBmp, 0, 0,
-									PhotoPickScreen.height, PhotoPickScreen.width, matrix, true);
-							scaledBmp.recycle();
+									// Perform the rotation
+									matrix.postRotate(90);
+									SelectStyle.bmp = Bitmap.createBitmap(scaledBmp, 0, 0,
+											PhotoPickScreen.height, PhotoPickScreen.width, matrix, true);
+									scaledBmp.recycle();
 
-						} else {
-							SelectStyle.bmp = Bitmap.createScaledBitmap(bmpLocal, PhotoPickScreen.width, PhotoPickScreen.height,
-									true);
-							bmpLocal.recycle();
+								} else {
+									SelectStyle.bmp = Bitmap.createScaledBitmap(bmpLocal, PhotoPickScreen.width, PhotoPickScreen.height,
+											true);
+									if (SelectStyle.bmp != bmpLocal)
+										bmpLocal.recycle();
+								}
+
+							} catch (Exception e) {
+								// On failure the grid stays open, so another photo can be picked.
+								Log.d(TAG, "unable to download facebook Image");
+								mSpinner.dismiss();
+								return;
+							}
+							mSpinner.dismiss();
+							startActivity(new Intent(ImageGrid.this,
+									SelectStyle.class));
+							// finish() removes the grid, so Back from SelectStyle does not return here.
+							finish();
 						}
-
-					} catch (Exception e) {
-						// On failure SelectStyle.bmp keeps its previous value, and SelectStyle
-						// still opens below.
-						Log.d(TAG, "unable to download facebook Image");
-					}
-					mSpinner.dismiss();
-					startActivity(new Intent(ImageGrid.this,
-							SelectStyle.class));
-					// finish() removes the grid, so Back from SelectStyle does not return here.
-					finish();
+					}).start();
 				}
 			});
             

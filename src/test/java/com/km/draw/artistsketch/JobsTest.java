@@ -27,7 +27,11 @@ import com.km.facebookutil.ImageGrid;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -37,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +56,7 @@ public class JobsTest {
 	@Before
 	public void graph() throws Exception {
 		wide = image(halves(60, 40, Color.RED, Color.BLUE), "wide");
-		String tall = image(halves(40, 60, Color.GREEN, Color.GREEN), "tall");
+		String tall = image(halves(320, 470, Color.GREEN, Color.GREEN), "tall");
 		File script = dir.newFile("graph.sql");
 		Files.write(script.toPath(), ("CREATE TABLE user (uid INTEGER, name TEXT);\n"
 				+ "CREATE TABLE friend (uid1 INTEGER, uid2 INTEGER);\n"
@@ -143,15 +148,25 @@ public class JobsTest {
 	}
 
 	@Test
-	public void aFriendWithNoPhotosGetsAToast() throws Exception {
+	public void aFriendWithNoPhotosOrAFailedQueryGetsAToast() throws Exception {
 		PhotoPickScreen screen = start();
 		assertNull(tapRow(screen, 2));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No Photos"));
+
+		File broken = dir.newFile("broken.sql");
+		Files.write(broken.toPath(), ("CREATE TABLE user (uid INTEGER, name TEXT);\n"
+				+ "CREATE TABLE friend (uid1 INTEGER, uid2 INTEGER);\n"
+				+ "INSERT INTO user VALUES (8, 'Bob');\nINSERT INTO friend VALUES (7, 8);\n").getBytes());
+		System.setProperty("facebook.graph", broken.getPath());
+		assertNull(tapRow(start(), 1));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("no such table"));
 	}
 
 	@Test
 	public void tappingAThumbnailFitsThePhotoAndOpensSelectStyle() throws Exception {
-		Intent grid = tapRow(start(), 1);
+		PhotoPickScreen screen = start();
+		Intent grid = tapRow(screen, 1);
 		Activity first = launch(ImageGrid.class, grid);
 		Intent style = tap(first, R.id.myGrid, 0);
 		assertEquals(SelectStyle.class.getName(), style.getComponent().getClassName());
@@ -163,8 +178,31 @@ public class JobsTest {
 		assertEquals(Color.RED, fitted.getPixel(fitted.getWidth() / 2, 5));
 		assertEquals(Color.BLUE, fitted.getPixel(fitted.getWidth() / 2, fitted.getHeight() - 5));
 
-		assertNotNull(tap(launch(ImageGrid.class, grid), R.id.myGrid, 1));
-		assertSame(fitted, SelectStyle.bmp);
+		assertNotNull(tap(launch(ImageGrid.class, tapRow(screen, 0)), R.id.myGrid, 0));
+		assertEquals(470, SelectStyle.bmp.getHeight());
+		assertFalse(SelectStyle.bmp.isRecycled());
+	}
+
+	@Test
+	public void aPhotoThatCannotBeFetchedLeavesTheGridOpen() throws Exception {
+		Activity grid = launch(ImageGrid.class, tapRow(start(), 1));
+		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		ImageGrid.photos.get(0).source = "http://" + server.getInetAddress().getHostAddress() + ":"
+				+ server.getLocalPort() + "/";
+		new Timer().schedule(new TimerTask() {
+
+			public void run() {
+				try {
+					server.close();
+				} catch (Exception e) {
+				}
+			}
+		}, 1000);
+		((ViewGroup) grid.findViewById(R.id.myGrid)).getChildAt(0).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(started(grid, 60));
+		assertFalse(grid.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
