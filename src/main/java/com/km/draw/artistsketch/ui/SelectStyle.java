@@ -15,8 +15,6 @@ import android.widget.LinearLayout;
 import com.jabistudio.androidjhlabs.filter.OilFilter;
 import com.km.draw.artistsketch.R;
 
-import java.lang.reflect.Array;
-
 /**
  * Offers two styles for the photo in the static bmp, which must be set before this screen starts.
  * Either result is placed in PhotoScreen.bmp before PhotoScreen opens.
@@ -111,24 +109,16 @@ public class SelectStyle extends Activity {
 	 * Uses the pixels' b&w luminance as the magnitude.
 	 */
 	public Bitmap detectEdges(Bitmap src) {
-		int[] xy = new int[2];
 		int width =src.getWidth(),height=src.getHeight();
 		Bitmap dst=Bitmap.createBitmap(width, height, src.getConfig());
-
-		xy[0]=width;
-		xy[1]=height;
 
 		int colourArrayDest[] = new int[width * height];
 
 		// The dimensions are {width, height}, so gray is indexed [x][y], the reverse order of the
 		// flat pixel array.
-		int [][]gray = (int[][]) Array.newInstance(int.class, xy);
+		int [][]gray = new int[width][height];
 		
 		src.getPixels(colourArrayDest, 0, width, 0, 0, width, height);
-
-		int colourArrayOld[] = new int[colourArrayDest.length];
-		System.arraycopy(colourArrayDest, 0, colourArrayOld, 0,
-				colourArrayDest.length);
 		
 		for (int y = 0; y < height; y++) 
 		{
@@ -189,7 +179,7 @@ public class SelectStyle extends Activity {
 					
 					// A flat area, where both sums are 0, gives 255 (white). A summed gradient of
 					// 255 or more gives 0 (black), so edges draw dark on white.
-					gColor = (int)floor(255 - (int)floor(Math.abs(gr) + Math.abs(gr2)));
+					gColor = floor(255 - floor(Math.abs(gr) + Math.abs(gr2)));
 					if(gColor<0)
 						gColor =0;
 						
