@@ -30,8 +30,8 @@ public class SelectStyle extends Activity {
 		Drawable back = new BitmapDrawable(bmp);
 		// Alpha 127 of 255 shows the photo at about half strength behind the style buttons.
 		back.setAlpha(127);
-		LinearLayout login_activity_top = (LinearLayout) findViewById(R.id.stylecontainerphotobackground);	        		
-		login_activity_top.setBackgroundDrawable(back);
+		LinearLayout styleContainer = (LinearLayout) findViewById(R.id.stylecontainerphotobackground);	        		
+		styleContainer.setBackgroundDrawable(back);
 	}
 
 	public Bitmap oilPaintEffect(Bitmap src) {
@@ -151,7 +151,7 @@ public class SelectStyle extends Activity {
 			for (int x = 0; x < width; x++) 
 			{
 				if (!(doSelections) || smask[x][y] == true)
-					gray[x][y]= edgeIt((colourArrayDest[y*width+x] & 0xff0000) >>> 16,
+					gray[x][y]= luminance((colourArrayDest[y*width+x] & 0xff0000) >>> 16,
 							(colourArrayDest[y*width+x] & 0xff00) >>> 8,
 							(colourArrayDest[y*width+x] & 0xff));
 			}
@@ -164,8 +164,8 @@ public class SelectStyle extends Activity {
 		{
 			for (int x = 1; x < width - 1; x++) 
 			{
-				Paint gcolor;
-				int gColor;
+				Paint grayPaint;
+				int grayLevel;
 				if (!(doSelections) || smask[x][y] == true)
 				{
 					// Difference between the row below and the row above, with the centre column
@@ -179,14 +179,14 @@ public class SelectStyle extends Activity {
 					
 					// A flat area, where both sums are 0, gives 255 (white). A summed gradient of
 					// 255 or more gives 0 (black), so edges draw dark on white.
-					gColor = floor(255 - floor(Math.abs(gr) + Math.abs(gr2)));
-					if(gColor<0)
-						gColor =0;
+					grayLevel = clamp(255 - clamp(Math.abs(gr) + Math.abs(gr2)));
+					if(grayLevel<0)
+						grayLevel =0;
 						
-					gcolor = grays[gColor];
+					grayPaint = grays[grayLevel];
 					
-					colourArrayDest[src.getWidth() * y + x] = gcolor.getColor();
-					dst.setPixel(x, y, gcolor.getColor());
+					colourArrayDest[src.getWidth() * y + x] = grayPaint.getColor();
+					dst.setPixel(x, y, grayPaint.getColor());
 				}
 				
 			}
@@ -198,14 +198,14 @@ public class SelectStyle extends Activity {
 	/**
 	 * The weights add up to 0.989, so pure white 255,255,255 maps to 252, not 255.
 	 */
-	private int edgeIt(int r, int g, int b) 
+	private int luminance(int r, int g, int b) 
 	{
 		return (int) (0.299 * r + 0.58 * g + 0.11 * b);
 	}
 	/**
 	 * Clamps into 0..255. For example, 300 becomes 255 and -4 becomes 0.
 	 */
-	private int floor(int x) 
+	private int clamp(int x) 
 	 {
 	     if (x < 0) x = 0;
 	     if (x > 255) x = 255;
