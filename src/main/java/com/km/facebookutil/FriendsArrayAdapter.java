@@ -83,17 +83,16 @@ public class FriendsArrayAdapter extends ArrayAdapter<Friend>
 				mSpinner.setMessage("Getting "+f.name+" photo's");
 				mSpinner.show();
 				AsyncFacebookRunner mAsyncRunner = new AsyncFacebookRunner(facebook);
-				String fid;
-				fid = f.id;
+				String fid = f.id;
 				// The id "me" is rewritten as FQL's me() call, so the owner test matches the
 				// signed-in user.
 				if(fid.equals("me"))
 					fid = "me()";
-				String qu = "SELECT pid, src_small, src,src_big FROM photo WHERE aid in (SELECT aid FROM album WHERE owner="
+				String query = "SELECT pid, src_small, src,src_big FROM photo WHERE aid in (SELECT aid FROM album WHERE owner="
 						+ fid + ")";
 				Bundle params = new Bundle();
 				params.putString("method", "fql.query");
-				params.putString("query", qu);
+				params.putString("query", query);
 				// Results arrive in FriendsImageListener on the runner's thread, not the UI
 				// thread.
 				mAsyncRunner.request(null, params, new FriendsImageListener());
@@ -133,7 +132,7 @@ public class FriendsArrayAdapter extends ArrayAdapter<Friend>
 			context.runOnUiThread(new Runnable() {
 
 				public void run() {
-					Toast.makeText((Context)context, "Unable to get photos: " + e.getMessage(), Toast.LENGTH_LONG).show();
+					Toast.makeText(context, "Unable to get photos: " + e.getMessage(), Toast.LENGTH_LONG).show();
 				}
 			} );
 		}
@@ -202,7 +201,7 @@ public class FriendsArrayAdapter extends ArrayAdapter<Friend>
 						{
 							// Posted through runOnUiThread because this callback does not run on
 							// the UI thread.
-							Toast.makeText((Context)context, "No Photos are Tagged for user or Users security settings prevent this. Check another friend.", Toast.LENGTH_LONG).show();										
+							Toast.makeText(context, "No Photos are Tagged for user or Users security settings prevent this. Check another friend.", Toast.LENGTH_LONG).show();										
 						}
 					} );
 			} catch (JSONException e) {
